@@ -30,4 +30,9 @@ public final class R {
         public static int Theme_BraneTraMobile = 0x7f0a000a;
         private style() {}
     }
+    
+    public static final class font {
+        public static int inter = 0x7f0b0000;
+        private font() {}
+    }
 }
