@@ -46,8 +46,26 @@ interface BraneTraApi {
     suspend fun createSession(
         @Path("slug") slug: String,
         @Header("Authorization") auth: String,
-        @Body body: SessionCreateBody,
+        @Body body: SessionCreate,
     ): ChatSession
+
+    @GET("api/v1/projects/{slug}/sessions/status/")
+    suspend fun getSessionStatus(
+        @Path("slug") slug: String,
+        @Header("Authorization") auth: String,
+    ): SessionStatus
+
+    @POST("api/v1/projects/{slug}/sessions/start/")
+    suspend fun startSession(
+        @Path("slug") slug: String,
+        @Header("Authorization") auth: String,
+    ): SessionStatus
+
+    @POST("api/v1/projects/{slug}/sessions/deploy/")
+    suspend fun deploy(
+        @Path("slug") slug: String,
+        @Header("Authorization") auth: String,
+    ): DeployResponse
 
     @GET("api/v1/projects/{slug}/sessions/")
     suspend fun listSessions(
