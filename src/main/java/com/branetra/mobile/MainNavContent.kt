@@ -30,7 +30,7 @@ operator fun MainNavContent.invoke(padding: PaddingValues) {
         // then switches to the dashboard tab instead of popping. Project routes with no selected
         // project render an empty box rather than failing.
         when (current) {
-            "dashboard" -> DashboardScreen(token = tokenOf(token)!!, onSelect = { p -> selectedProject.value = p; pushNav(navStack, "project") }, onLogout = { scope.launch { tokenManager.saveToken(null) }; token.value = null }, onCreateProject = { pushNav(navStack, "newproject") }, refreshKey = refreshKeyOf(refreshKey))
+            "dashboard" -> DashboardScreen(token = tokenOf(token)!!, onProjectClick = { p -> selectedProject.value = p; pushNav(navStack, "project") }, onLogout = { scope.launch { tokenManager.saveToken(null) }; token.value = null }, onNewProject = { pushNav(navStack, "newproject") }, refreshKey = refreshKeyOf(refreshKey))
             "newproject" -> NewProjectScreen(token = tokenOf(token)!!, onBack = { popNav(navStack) }, onCreated = { refreshKey.value = refreshKeyOf(refreshKey) + 1; switchTab(navStack, "dashboard") })
             "project" -> { val p = projectOf(selectedProject); if (p != null) ProjectDetailScreen(project = p, token = tokenOf(token)!!, onBack = { popNav(navStack) }, onRunWizard = { pushNav(navStack, "wizard") }, onEnvVars = { pushNav(navStack, "envvars") }, onDeployHistory = { pushNav(navStack, "history") }) }
             "wizard" -> { val p = projectOf(selectedProject); if (p != null) WizardScreen(project = p, token = tokenOf(token)!!, onBack = { popNav(navStack) }) }

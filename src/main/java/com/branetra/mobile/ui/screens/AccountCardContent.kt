@@ -30,7 +30,7 @@ import com.branetra.mobile.ui.theme.interFamily
  * name and one secondary line. Declared on ColumnScope so it can only be placed inside a Column.
  */
 @Composable
-private fun ColumnScope.AccountCardContent(providerColor: Color, account: SocialAccount) {
+fun ColumnScope.AccountCardContent(providerColor: Color, account: SocialAccount) {
     Row(
         modifier = Modifier.padding(16.dp),
         verticalAlignment = Alignment.CenterVertically,

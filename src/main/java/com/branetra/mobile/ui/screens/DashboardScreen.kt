@@ -12,14 +12,18 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -38,7 +42,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.branetra.mobile.data.ApiClient
 import com.branetra.mobile.data.Project
 import com.branetra.mobile.ui.theme.frameworkAndroid
 import com.branetra.mobile.ui.theme.frameworkDefault
@@ -60,36 +63,18 @@ fun DashboardScreen(
     refreshKey: Int = 0,
 ) {
     val scope = rememberCoroutineScope()
-    var projects by remember { mutableStateOf<List<Project>?>(null) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val projectsState = remember { mutableStateOf<List<Project>?>(null) }
+    val loadingState = remember { mutableStateOf(true) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val projects by projectsState
+    var loading by loadingState
+    var error by errorState
 
     // Reruns when the token or refreshKey changes; bumping refreshKey forces a reload without a
     // new token. The launch on the remembered scope is not cancelled when the key changes, so an
     // older request can finish after a newer one and overwrite its result.
     LaunchedEffect(token, refreshKey) {
-        scope.launch {
-            try {
-                val response = ApiClient.apiService.listProjects("Bearer $token")
-                if (response.isSuccessful) {
-                    // A successful response with a missing body sets projects to null, which shows
-                    // the empty state rather than an error.
-                    projects = response.body()?.projects
-                } else {
-                    // The error body is read as a string on this coroutine; it can be consumed
-                    // only once.
-                    error = "Projects: ${response.code()} ${response.errorBody()?.string()}"
-                }
-            } catch (e: Throwable) {
-                // Throwable is caught so any failure, including a cancelled request, ends as an
-                // error message instead of crashing the screen.
-                error = "Projects: ${e.message}"
-            }
-            // Cleared whether the request succeeded, failed or threw, so the spinner never stays
-            // up. A stale error from an earlier load is not cleared here, so it keeps priority
-            // over a later successful list.
-            loading = false
-        }
+        scope.launch { loadProjects(token, projectsState, errorState, loadingState) }
     }
 
     Scaffold(
@@ -115,7 +100,7 @@ fun DashboardScreen(
                 )
             ) {
                 // Receives null until the first successful load, so it must handle a missing list.
-                DashboardCardContent(projects)
+                ProjectsColumnContent(projectsState)
             }
 
             when {
@@ -133,21 +118,7 @@ fun DashboardScreen(
                             // Clearing error before the request shows the spinner again; otherwise
                             // the old message would stay until the new result arrives.
                             loading = true; error = null
-                            // Same request and result handling as the initial load, kept in step
-                            // by hand; a change to one should be made to the other.
-                            scope.launch {
-                                try {
-                                    val response = ApiClient.apiService.listProjects("Bearer $token")
-                                    if (response.isSuccessful) {
-                                        projects = response.body()?.projects
-                                    } else {
-                                        error = "Projects: ${response.code()} ${response.errorBody()?.string()}"
-                                    }
-                                } catch (e: Throwable) {
-                                    error = "Projects: ${e.message}"
-                                }
-                                loading = false
-                            }
+                            scope.launch { retryLoad(token, projectsState, errorState, loadingState) }
                         }, color = MaterialTheme.colorScheme.primary, fontSize = 14.sp,
                             fontFamily = com.branetra.mobile.ui.theme.interFamily)
                         Spacer(Modifier.height(24.dp))
@@ -169,12 +140,22 @@ fun DashboardScreen(
                     items(projects!!) { project ->
                         ProjectRow(
                             project = project,
-                            onClick = { onProjectClick(project) },
+                            onClick = ProjectClickAction(onProjectClick, project),
                         )
                     }
                 }
             }
         }
+    }
+}
+
+/** The FAB's icon with its word. */
+@Composable
+private fun newProjectFabContent() {
+    Row(modifier = Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.Filled.Add, contentDescription = null)
+        Spacer(Modifier.width(8.dp))
+        Text("New project", fontFamily = com.branetra.mobile.ui.theme.interFamily, fontWeight = FontWeight.SemiBold)
     }
 }
 
