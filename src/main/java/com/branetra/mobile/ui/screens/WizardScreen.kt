@@ -109,17 +109,17 @@ fun WizardScreen(project: Project, token: String, onBack: () -> Unit) {
     LaunchedEffect(project.slug) {
         scope.launch {
             try {
-                val status = ApiClient.api.getSessionStatus(project.slug, token)
+                val status = ApiClient.api.getSessionStatus(project.slug, "Bearer $token")
                 var sid = status.session_id
                 // When a session is already running, startSession is called again and its id is
                 // preferred; on failure the id from the status call is kept.
                 if (status.status == "running") {
-                    sid = try { ApiClient.api.startSession(project.slug, token).session_id } catch (_: Exception) { sid }
+                    sid = try { ApiClient.api.startSession(project.slug, "Bearer $token").session_id } catch (_: Exception) { sid }
                 }
                 sessionId = sid
             } catch (_: Exception) {
                 try {
-                    val session = ApiClient.api.startSession(project.slug, token)
+                    val session = ApiClient.api.startSession(project.slug, "Bearer $token")
                     sessionId = session.session_id
                 } catch (_: Exception) {}
             }
@@ -170,9 +170,8 @@ fun WizardScreen(project: Project, token: String, onBack: () -> Unit) {
                     deploying = true
                     scope.launch {
                         try {
-                            // The deploy call sends the token with a "Bearer " prefix, and so do
-                            // the message calls; the session status and start calls pass it
-                            // unchanged.
+                            // Every call, the session status and start calls included, sends the
+                            // token with a "Bearer " prefix.
                             val res = ApiClient.api.deploy(project.slug, "Bearer $token")
                             // Shows the deployment name and URL when present. Missing fields fall
                             // back to "Deployed!" and an empty second line.
