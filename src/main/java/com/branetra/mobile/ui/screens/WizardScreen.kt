@@ -289,7 +289,8 @@ private suspend fun sendAndStream(
     onSending(true)
     // The placeholder assistant message sits at this index; the stream handlers overwrite
     // messages[aiIdx] in place instead of appending, so streamed text grows inside one bubble.
-    val aiIdx = messages.size
+    // A tool_result moves it to the new slot it adds, so later text goes below the tool bubble.
+    var aiIdx = messages.size
     messages.add(WizardMessage("assistant", ""))
     try {
         val body = try { ApiClient.api.sendMessage(slug, sessionId, "Bearer $token", text, model) } catch (e: HttpException) {
@@ -322,7 +323,7 @@ private suspend fun sendAndStream(
                         when (type) {
                             "content" -> { sb.append(json["content"]?.jsonPrimitive?.content ?: ""); messages[aiIdx] = WizardMessage("assistant", sb.toString()) }
                             "tool_call" -> { val name = json["name"]?.jsonPrimitive?.content ?: "tool"; messages[aiIdx] = WizardMessage("assistant", sb.toString().ifBlank { "Using: $name" }, name) }
-                            "tool_result" -> { val name = json["name"]?.jsonPrimitive?.content ?: "tool"; val content = json["content"]?.jsonPrimitive?.content ?: ""; val summary = if (content.length > 200) content.take(200) + "…" else content; messages.add(WizardMessage("tool", summary, name)); messages.add(WizardMessage("assistant", "")) }
+                            "tool_result" -> { val name = json["name"]?.jsonPrimitive?.content ?: "tool"; val content = json["content"]?.jsonPrimitive?.content ?: ""; val summary = if (content.length > 200) content.take(200) + "…" else content; messages.add(WizardMessage("tool", summary, name)); aiIdx = messages.size; sb.clear(); messages.add(WizardMessage("assistant", "")) }
                         }
                     } catch (_: Exception) {}
                 }
