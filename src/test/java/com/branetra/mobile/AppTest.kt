@@ -2,6 +2,7 @@ package com.branetra.mobile
 
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -41,9 +42,11 @@ abstract class AppTest {
 
     fun waitForText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
 
+    /** Clicks the control with this text or content description. */
     fun click(text: String) {
-        waitFor(hasText(text) and hasClickAction())
-        compose.onNode(hasText(text) and hasClickAction()).performClick()
+        val control = (hasText(text) or hasContentDescription(text)) and hasClickAction()
+        waitFor(control)
+        compose.onNode(control).performClick()
     }
 
     fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
@@ -52,6 +55,12 @@ abstract class AppTest {
         type("Email", email)
         type("Password", password)
         click("Sign in")
+    }
+
+    fun createProject(name: String) {
+        click("New project")
+        type("Name", name)
+        click("Create")
     }
 
     companion object {
