@@ -1,4 +1,4 @@
-// A small stand-in of the BraneTra app's server, for tests and local runs; not the real server.
+// A small stand-in of the app's server, for tests and local runs; not the real server.
 // All state is in memory, per instance, seeded from stubs/seed.json.
 package com.branetra.stub
 

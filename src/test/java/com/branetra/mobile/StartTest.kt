@@ -12,12 +12,16 @@ import org.junit.Test
 /** The start, sign-in, the tabs and the token's clearing. */
 class StartTest : AppTest() {
     @Test
-    fun withNoTokenSignInShowsAndTheSeededAccountReachesTheDashboard() {
+    fun withNoTokenSignInShowsAndTheSeededAccountReachesTheDashboardAlsoAtTheNextStart() {
         compose.onNodeWithText("Email").assertIsDisplayed()
         signIn()
         waitForText("2 projects")
         waitForText("Portfolio Site")
         assertNotNull(TokenManager(compose.activity).getToken())
+        // A new start with the saved token opens the dashboard, not sign-in.
+        compose.activityRule.scenario.recreate()
+        waitForText("2 projects")
+        compose.onNodeWithText("Email").assertDoesNotExist()
     }
 
     @Test
