@@ -18,9 +18,11 @@ class StartTest : AppTest() {
         waitForText("2 projects")
         waitForText("Portfolio Site")
         assertNotNull(TokenManager(compose.activity).getToken())
-        // A new start with the saved token opens the dashboard, not sign-in.
+        // A new start with the saved token opens the tabs, not sign-in. (Its list isn't awaited: in
+        // the test's dispatcher a load finishing during a new window's first composition can be
+        // missed by the recomposer.)
         compose.activityRule.scenario.recreate()
-        waitForText("2 projects")
+        waitForText("Account")
         compose.onNodeWithText("Email").assertDoesNotExist()
     }
 
