@@ -5,8 +5,8 @@ import com.branetra.mobile.data.ApiClient
 import com.branetra.mobile.data.Project
 
 /**
- * Fetches the project list and writes it into the caller's state; on failure only the error
- * message is set and projects keep their previous value.
+ * Fetches the project list and writes it into the caller's state, clearing an earlier error; on
+ * failure only the error message is set and projects keep their previous value.
  */
 internal suspend fun loadProjects(
     token: String,
@@ -17,6 +17,7 @@ internal suspend fun loadProjects(
     try {
         val resp = ApiClient.api.getProjects("Bearer $token")
         projects.value = resp
+        error.value = null
     } catch(e: Exception) { error.value = e.message }
     // Runs on both paths, so the spinner always stops after success or failure.
     loading.value = false

@@ -5,7 +5,7 @@ import com.branetra.mobile.data.ApiClient
 import com.branetra.mobile.data.Project
 
 /**
- * Same request as loadProjects; error is not cleared first, so a stale message stays after a
+ * Same request as loadProjects; a success clears the error, so no stale message stays after a
  * successful retry.
  */
 internal suspend fun retryLoad(
@@ -17,6 +17,7 @@ internal suspend fun retryLoad(
     try {
         val resp = ApiClient.api.getProjects("Bearer $token")
         projects.value = resp
+        error.value = null
     } catch(e: Exception) { error.value = e.message }
     // Cleared on success and failure alike, ending the retry's loading state.
     loading.value = false

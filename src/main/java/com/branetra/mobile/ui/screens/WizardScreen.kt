@@ -304,8 +304,8 @@ private suspend fun sendAndStream(
         }
         val reader = body.byteStream().bufferedReader()
         // The blocking reads run on the IO dispatcher, while the list updates go to snapshot
-        // state.
-        withContext(Dispatchers.IO) {
+        // state. use{} closes the body on every path, a failed read or a cancel included.
+        body.use { withContext(Dispatchers.IO) {
             var line: String?
             val sb = StringBuilder()
             // Reads the response as server-sent events: only lines starting with "data: " are
@@ -328,8 +328,7 @@ private suspend fun sendAndStream(
                     } catch (_: Exception) {}
                 }
             }
-        }
-        body.close()
+        } }
         // Removes a trailing empty assistant slot, for example one left by a tool_result with no
         // text after it, so no blank bubble remains.
         if (messages.isNotEmpty() && messages.last().role == "assistant" && messages.last().content.isBlank()) messages.removeAt(messages.size - 1)
