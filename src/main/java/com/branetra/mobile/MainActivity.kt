@@ -30,7 +30,7 @@ class MainActivity : ComponentActivity() {
                     val selectedProject = remember { mutableStateOf<Project?>(null) }
                     val refreshKey = remember { mutableStateOf(0) }
                     val current = navStack.value.last()
-                    Scaffold(bottomBar = { MainActivityNavigationBarLambda(current, navStack)() }) { padding ->
+                    Scaffold(bottomBar = { MainNavigationBar(current, navStack)() }) { padding ->
                         MainNavContent(current, token, selectedProject, navStack, refreshKey, scope, tokenManager)(padding)
                     }
                 }

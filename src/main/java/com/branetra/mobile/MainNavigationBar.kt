@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Bottom navigation bar switching between the dashboard and account tabs.
  */
-internal class MainActivityNavigationBarLambda(
+internal class MainNavigationBar(
     private val current: String,
     private val navStack: MutableState<List<String>>,
 ) {
@@ -37,13 +37,13 @@ internal class MainActivityNavigationBarLambda(
         ) {
             // The route strings here must match those compared against current, or the tab never
             // shows as selected. Color.Unspecified keeps the icon's own colour rather than the
-            // item's tint, and both branches of the icon choice pick the same image.
+            // item's tint.
             NavigationBarItem(
                 selected = current == "dashboard",
                 onClick = { switchTab(navStack, "dashboard") },
                 icon = {
                     Icon(
-                        imageVector = if (current == "dashboard") Icons.Filled.Dashboard else Icons.Filled.Dashboard,
+                        imageVector = Icons.Filled.Dashboard,
                         contentDescription = null,
                         modifier = Modifier.size(24.dp),
                         tint = Color.Unspecified,
@@ -62,7 +62,7 @@ internal class MainActivityNavigationBarLambda(
                 onClick = { switchTab(navStack, "account") },
                 icon = {
                     Icon(
-                        imageVector = if (current == "account") Icons.Filled.AccountCircle else Icons.Filled.AccountCircle,
+                        imageVector = Icons.Filled.AccountCircle,
                         contentDescription = null,
                         modifier = Modifier.size(24.dp),
                         tint = Color.Unspecified,
