@@ -30,13 +30,13 @@ operator fun MainNavContent.invoke(padding: PaddingValues) {
         // then switches to the dashboard tab instead of popping. Project routes with no selected
         // project render an empty box rather than failing.
         when (current) {
-            "dashboard" -> DashboardScreen(token = tokenOf(token)!!, onProjectClick = { p -> selectedProject.value = p; pushNav(navStack, "project") }, onLogout = { scope.launch { tokenManager.saveToken(null) }; token.value = null }, onNewProject = { pushNav(navStack, "newproject") }, refreshKey = refreshKeyOf(refreshKey))
-            "newproject" -> NewProjectScreen(token = tokenOf(token)!!, onBack = { popNav(navStack) }, onCreated = { refreshKey.value = refreshKeyOf(refreshKey) + 1; switchTab(navStack, "dashboard") })
-            "project" -> { val p = projectOf(selectedProject); if (p != null) ProjectDetailScreen(project = p, token = tokenOf(token)!!, onBack = { popNav(navStack) }, onRunWizard = { pushNav(navStack, "wizard") }, onEnvVars = { pushNav(navStack, "envvars") }, onDeployHistory = { pushNav(navStack, "history") }) }
-            "wizard" -> { val p = projectOf(selectedProject); if (p != null) WizardScreen(project = p, token = tokenOf(token)!!, onBack = { popNav(navStack) }) }
-            "envvars" -> { val p = projectOf(selectedProject); if (p != null) EnvVarsScreen(project = p, token = tokenOf(token)!!, onBack = { popNav(navStack) }) }
-            "history" -> { val p = projectOf(selectedProject); if (p != null) DeployHistoryScreen(project = p, token = tokenOf(token)!!, onBack = { popNav(navStack) }) }
-            "account" -> AccountScreen(token = tokenOf(token)!!, onLogout = { scope.launch { tokenManager.saveToken(null) }; token.value = null })
+            "dashboard" -> DashboardScreen(token = token.value!!, onProjectClick = { p -> selectedProject.value = p; pushNav(navStack, "project") }, onLogout = { scope.launch { tokenManager.saveToken(null) }; token.value = null }, onNewProject = { pushNav(navStack, "newproject") }, refreshKey = refreshKey.value)
+            "newproject" -> NewProjectScreen(token = token.value!!, onBack = { popNav(navStack) }, onCreated = { refreshKey.value = refreshKey.value + 1; switchTab(navStack, "dashboard") })
+            "project" -> { val p = selectedProject.value; if (p != null) ProjectDetailScreen(project = p, token = token.value!!, onBack = { popNav(navStack) }, onRunWizard = { pushNav(navStack, "wizard") }, onEnvVars = { pushNav(navStack, "envvars") }, onDeployHistory = { pushNav(navStack, "history") }) }
+            "wizard" -> { val p = selectedProject.value; if (p != null) WizardScreen(project = p, token = token.value!!, onBack = { popNav(navStack) }) }
+            "envvars" -> { val p = selectedProject.value; if (p != null) EnvVarsScreen(project = p, token = token.value!!, onBack = { popNav(navStack) }) }
+            "history" -> { val p = selectedProject.value; if (p != null) DeployHistoryScreen(project = p, token = token.value!!, onBack = { popNav(navStack) }) }
+            "account" -> AccountScreen(token = token.value!!, onLogout = { scope.launch { tokenManager.saveToken(null) }; token.value = null })
         }
     }
 }

@@ -19,12 +19,6 @@ class MainNavContent(
     val tokenManager: TokenManager,
 )
 
-fun tokenOf(token: MutableState<String?>): String? = token.value
-
-fun refreshKeyOf(refreshKey: MutableState<Int>): Int = refreshKey.value
-
-fun projectOf(selectedProject: MutableState<Project?>): Project? = selectedProject.value
-
 fun pushNav(navStack: MutableState<List<String>>, route: String) {
     navStack.value = navStack.value + route
 }
