@@ -39,10 +39,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.branetra.mobile.data.Project
+import com.branetra.mobile.ui.theme.accentSuccess
 import com.branetra.mobile.ui.theme.frameworkAndroid
 import com.branetra.mobile.ui.theme.frameworkDefault
 import com.branetra.mobile.ui.theme.frameworkDotNet
@@ -50,6 +52,7 @@ import com.branetra.mobile.ui.theme.frameworkNextJs
 import com.branetra.mobile.ui.theme.frameworkReact
 import com.branetra.mobile.ui.theme.frameworkSvelte
 import com.branetra.mobile.ui.theme.frameworkVue
+import com.branetra.mobile.ui.theme.interFamily
 
 import kotlinx.coroutines.launch
 
@@ -112,7 +115,7 @@ fun DashboardScreen(
                 error != null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text(error!!, color = MaterialTheme.colorScheme.error,
-                            fontSize = 14.sp, fontFamily = com.branetra.mobile.ui.theme.interFamily)
+                            fontSize = 14.sp, fontFamily = interFamily)
                         Spacer(Modifier.height(16.dp))
                         Text("Tap to retry", modifier = Modifier.clickable {
                             // Clearing error before the request shows the spinner again; otherwise
@@ -120,17 +123,17 @@ fun DashboardScreen(
                             loading = true; error = null
                             scope.launch { retryLoad(token, projectsState, errorState, loadingState) }
                         }, color = MaterialTheme.colorScheme.primary, fontSize = 14.sp,
-                            fontFamily = com.branetra.mobile.ui.theme.interFamily)
+                            fontFamily = interFamily)
                         Spacer(Modifier.height(24.dp))
                         Text("Log out", modifier = Modifier.clickable { onLogout() },
                             color = MaterialTheme.colorScheme.outline, fontSize = 13.sp,
-                            fontFamily = com.branetra.mobile.ui.theme.interFamily)
+                            fontFamily = interFamily)
                     }
                 }
                 // Covers both a null list, as after a bodiless success, and an empty one.
                 projects.isNullOrEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     Text("No projects yet", color = MaterialTheme.colorScheme.outline, fontSize = 16.sp,
-                        fontFamily = com.branetra.mobile.ui.theme.interFamily)
+                        fontFamily = interFamily)
                 }
                 else -> LazyColumn(
                     modifier = Modifier.fillMaxSize(),
@@ -155,7 +158,7 @@ private fun newProjectFabContent() {
     Row(modifier = Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
         Icon(Icons.Filled.Add, contentDescription = null)
         Spacer(Modifier.width(8.dp))
-        Text("New project", fontFamily = com.branetra.mobile.ui.theme.interFamily, fontWeight = FontWeight.SemiBold)
+        Text("New project", fontFamily = interFamily, fontWeight = FontWeight.SemiBold)
     }
 }
 
@@ -176,7 +179,7 @@ private fun ProjectRow(project: Project, onClick: () -> Unit) {
             contentAlignment = Alignment.Center,
         ) {
             Text(initial, color = Color.White, fontSize = 18.sp,
-                fontWeight = FontWeight.Bold, fontFamily = com.branetra.mobile.ui.theme.interFamily)
+                fontWeight = FontWeight.Bold, fontFamily = interFamily)
         }
         Spacer(Modifier.size(12.dp))
         Column(modifier = Modifier.weight(1f)) {
@@ -185,21 +188,21 @@ private fun ProjectRow(project: Project, onClick: () -> Unit) {
                 color = MaterialTheme.colorScheme.onBackground,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = com.branetra.mobile.ui.theme.interFamily,
+                fontFamily = interFamily,
                 maxLines = 1,
-                overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,
+                overflow = TextOverflow.Ellipsis,
             )
             Text(
                 text = project.framework ?: "unknown",
                 color = MaterialTheme.colorScheme.outline,
                 fontSize = 12.sp,
-                fontFamily = com.branetra.mobile.ui.theme.interFamily,
+                fontFamily = interFamily,
             )
         }
         // Every row shows the success dot; it does not depend on any field of the project.
         Box(
             modifier = Modifier.size(8.dp).clip(CircleShape)
-                .background(com.branetra.mobile.ui.theme.accentSuccess)
+                .background(accentSuccess)
         )
     }
 }
