@@ -15,8 +15,7 @@ internal suspend fun loadProjects(
     loading: MutableState<Boolean>
 ) {
     try {
-        val resp = ApiClient.api.getProjects("Bearer $token")
-        projects.value = resp
+        projects.value = ApiClient.api.getProjects("Bearer $token")
         error.value = null
     } catch(e: Exception) { error.value = e.message }
     // Runs on both paths, so the spinner always stops after success or failure.

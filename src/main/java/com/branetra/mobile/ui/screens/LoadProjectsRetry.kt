@@ -15,8 +15,7 @@ internal suspend fun retryLoad(
     loading: MutableState<Boolean>
 ) {
     try {
-        val resp = ApiClient.api.getProjects("Bearer $token")
-        projects.value = resp
+        projects.value = ApiClient.api.getProjects("Bearer $token")
         error.value = null
     } catch(e: Exception) { error.value = e.message }
     // Cleared on success and failure alike, ending the retry's loading state.
